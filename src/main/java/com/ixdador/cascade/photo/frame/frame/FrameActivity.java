@@ -250,7 +250,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 				gammaEffect.setImageBitmap(ImageFilters.applyGamma(smallContrastBitmap));
 				grayscaleEffect.setImageBitmap(ImageFilters.applyGrayscale(smallContrastBitmap));
 				meanRemoveEffect.setImageBitmap(ImageFilters.applyMeanRemove(smallContrastBitmap));
-				sepiaEffect.setImageBitmap(ImageFilters.applySepiaToning(smallContrastBitmap, 0.88, 2.45, 1.43));
+				sepiaEffect.setImageBitmap(ImageFilters.applySepiaToning(smallContrastBitmap, 1.5, 0.6, 0.12));
 				sepiaBlueEffect.setImageBitmap(ImageFilters.applySepiaToning(smallContrastBitmap, 1.2, 0.87, 2.1));
 				tintEffect.setImageBitmap(ImageFilters.applyTint(smallContrastBitmap));
 				roundCornerEffect.setImageBitmap(ImageFilters.applyRoundCorner(smallContrastBitmap));
@@ -288,7 +288,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 					}
 				} else {
 					tempFile = new File(getFilesDir(),
-							"frm_");
+							"Image_1.jpg");
 				}
 				
 				// editorIdle is true only after hidePanels and before a filter or frame action
