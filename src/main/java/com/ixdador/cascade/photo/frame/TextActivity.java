@@ -44,7 +44,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		paint.setTextSize(TEXT_SIZE);
 		paint.setColor(Color.WHITE);
 		paint.setShadowLayer(SHADOW_RADIUS, 0, 0, Color.BLACK);
-		Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+		Paint.FontMetrics metrics = paint.getFontMetrics();
 		float margin = 2 * SHADOW_RADIUS;
 		int width = (int) Math.ceil(paint.measureText(text) + 2 * margin);
 		int height = (int) Math.ceil(metrics.descent - metrics.ascent + 2 * margin);

@@ -76,7 +76,7 @@ public class LauncherActivityTest {
 		assertEquals(1, pick.requestCode);
 
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(TestPhotos.png(80, 72)));
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(Fixtures.png(80, 72)));
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
 		Intent editor = shadowOf(activity).getNextStartedActivity();
@@ -105,7 +105,7 @@ public class LauncherActivityTest {
 		assertEquals(2, capture.requestCode);
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(InternalStorageContentProvider.contentUri, output);
-		TestPhotos.write(app.getContentResolver().openOutputStream(output), 72, 72);
+		Fixtures.write(app.getContentResolver().openOutputStream(output), 72, 72);
 
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		Intent editor = shadowOf(activity).getNextStartedActivity();
@@ -113,7 +113,7 @@ public class LauncherActivityTest {
 		assertEquals(FrameActivity.class.getName(), editor.getComponent().getClassName());
 
 		// Storage mounted: the camera writes straight into imageFile.
-		TestPhotos.installMediaScanner();
+		Fixtures.installMediaScanner();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tapPicker(activity, R.id.fromcamera);
 		capture = shadowOf(activity).getNextStartedActivityForResult();

@@ -1,5 +1,7 @@
 package com.ixdador.cascade.photo.frame;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -7,9 +9,16 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+
+import com.ixdador.cascade.photo.frame.frame.FrameActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,11 +27,48 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Photos of known pixels for the tests: pixel (x, y) is opaque rgb(3x, 3y, 100). The editor's 70x70
+ * Test data and input. Photos of known pixels: pixel (x, y) is opaque rgb(3x, 3y, 100). The editor's 70x70
  * filter thumbnails keep real pixels under Robolectric only where ThumbnailUtils need not scale,
  * so the editor's photos are at most 77 pixels on their shorter side and at least 70.
  */
-public final class TestPhotos {
+public final class Fixtures {
+
+	/**
+	 * Starts the editor on an 80x72 photo, as the launcher does. The sticker list and the last
+	 * saved file are static, so they are cleared first, as on a fresh start of the app.
+	 */
+	public static ActivityController<FrameActivity> editor() throws IOException {
+		FrameActivity.stickers.clear();
+		FrameActivity.savedFile = null;
+		File photo = file(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 80, 72);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class);
+		intent.putExtra("ImageUri", photo.getAbsolutePath());
+		ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	/** A touch event with one pointer per (x, y) pair, pointer i having id i. */
+	public static MotionEvent touch(int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** The second finger's down or up. */
+	public static int second(int action) {
+		return action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+	}
 
 	public static Bitmap bitmap(int width, int height) {
 		int[] pixels = new int[width * height];
