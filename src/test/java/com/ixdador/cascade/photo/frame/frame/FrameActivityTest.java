@@ -3,7 +3,6 @@ package com.ixdador.cascade.photo.frame.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,10 +268,10 @@ public class FrameActivityTest {
 		FrameActivity editor = Fixtures.editor().get();
 		FrameActivity.addSticker(Fixtures.bitmap(10, 10));
 		FrameActivity.addSticker(Fixtures.bitmap(20, 20));
-		Sticker back = FrameActivity.stickers.get(0);
+		Sticker back = FrameActivity.stickers.get(0), front = FrameActivity.stickers.get(1);
 
 		assertTrue(editor.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
+		assertEquals(front, FrameActivity.stickers.get(0));
 		assertEquals(back, FrameActivity.stickers.get(1));
-		assertNotNull(FrameActivity.stickers.get(0));
 	}
 }
