@@ -87,11 +87,7 @@ public class BlandeActivityTest {
 
 		// Camera, storage not mounted: it writes through the provider into tempFile.
 		ShadowActivity.IntentForResult capture = addPhoto(editor, R.id.fromcamera);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		assertEquals(2, capture.requestCode);
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals(InternalStorageContentProvider.contentUri, output);
-		Fixtures.write(app.getContentResolver().openOutputStream(output), 60, 100);
+		Fixtures.cameraWritesThroughProvider(capture, 60, 100);
 		shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		shapes = open(editor);
 		assertTrue(shapes.previewBitmap.getHeight() > shapes.previewBitmap.getWidth());

@@ -1,5 +1,6 @@
 package com.ixdador.cascade.photo.frame;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -19,6 +20,7 @@ import com.ixdador.cascade.photo.frame.frame.FrameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,6 +48,19 @@ public final class Fixtures {
 		ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
+	}
+
+	/**
+	 * Plays the camera with storage not mounted: the capture asks for request code 2 with the
+	 * provider's Uri as its output, and the photo is written through that Uri.
+	 */
+	public static void cameraWritesThroughProvider(ShadowActivity.IntentForResult capture, int width, int height)
+			throws IOException {
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		assertEquals(2, capture.requestCode);
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(InternalStorageContentProvider.contentUri, output);
+		write(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output), width, height);
 	}
 
 	/** A touch event with one pointer per (x, y) pair, pointer i having id i. */

@@ -101,11 +101,7 @@ public class LauncherActivityTest {
 		// Storage not mounted: the camera writes through the provider into files/Image_1.jpg.
 		tapPicker(activity, R.id.fromcamera);
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		assertEquals(2, capture.requestCode);
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals(InternalStorageContentProvider.contentUri, output);
-		Fixtures.write(app.getContentResolver().openOutputStream(output), 72, 72);
+		Fixtures.cameraWritesThroughProvider(capture, 72, 72);
 
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		Intent editor = shadowOf(activity).getNextStartedActivity();
