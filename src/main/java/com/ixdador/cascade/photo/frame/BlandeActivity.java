@@ -120,12 +120,11 @@ public class BlandeActivity extends Activity implements
 
 		} else {
 
-			// Portrait image: the width is the aspect ratio times the screen height, minus 20% of
-			// the screen height. For example, a 500x750 image with screenHeight 1920 gives 1280 -
-			// 384 = 896 wide and 1536 tall. extractThumbnail centre-crops the image to fill that
-			// box.
+			// Portrait image: the height is 80% of the screen height and the width keeps the
+			// aspect ratio. For example, a 500x750 image with screenHeight 1920 gives 1024 wide
+			// and 1536 tall.
 			scaledWidth = (((float) previewBitmap.getWidth() / previewBitmap
-					.getHeight()) * screenHeight)-((float)screenHeight*0.2f);
+					.getHeight()) * (screenHeight-((float)screenHeight*0.2f)));
 
 			previewBitmap = ThumbnailUtils.extractThumbnail(previewBitmap,
 					(int) scaledWidth, (int) (screenHeight - screenHeight * 0.2f));

@@ -57,7 +57,17 @@ public class LauncherActivity extends Activity implements View.OnClickListener  
 		
         adManager=new AdManager(LauncherActivity.this);
 		findViewById(R.id.btn_frame).setOnClickListener(this);
-		
+		// A picker or camera may still answer after this screen was recreated.
+		if (state != null && state.getInt("pickSource", 1) == 2) {
+			pickSource = 2;
+			prepareTempFile();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pickSource", pickSource);
 	}
 
 	/**
@@ -282,12 +292,13 @@ public class LauncherActivity extends Activity implements View.OnClickListener  
 	}
 
 	/**
-	 * Removes the temporary image when this screen is destroyed. The catch also covers imageFile
-	 * still being null when no source was ever chosen.
+	 * Removes the temporary image when this screen is destroyed, but not when it is only recreated,
+	 * as a camera may have written there. The catch also covers imageFile still being null when no
+	 * source was ever chosen.
 	 */
 	protected void onDestroy() {
         try {
-                if (imageFile.exists()) {
+                if (!isChangingConfigurations() && imageFile.exists()) {
                         imageFile.delete();
                 }
         } catch (Exception e) {

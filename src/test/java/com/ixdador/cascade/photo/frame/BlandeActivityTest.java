@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -90,14 +91,21 @@ public class BlandeActivityTest {
 		Fixtures.cameraWritesThroughProvider(capture, 60, 100);
 		shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		shapes = open(editor);
-		assertTrue(shapes.previewBitmap.getHeight() > shapes.previewBitmap.getWidth());
+		preview = shapes.findViewById(R.id.mainLayout);
+		assertEquals(preview.getLayoutParams().height * 60 / 100f, preview.getLayoutParams().width, 1);
+		assertEquals(preview.getLayoutParams().width, shapes.previewBitmap.getWidth());
 
-		// Camera, storage mounted: it writes straight into tempFile.
+		// Camera, storage mounted: it writes straight into tempFile, which the editor keeps when it
+		// is recreated meanwhile.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Fixtures.installMediaScanner();
-		editor = Fixtures.editor().get();
-		capture = addPhoto(editor, R.id.fromcamera);
+		ActivityController<FrameActivity> controller = Fixtures.editor();
+		capture = addPhoto(controller.get(), R.id.fromcamera);
 		assertEquals(Uri.fromFile(FrameActivity.tempFile), capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Fixtures.file(FrameActivity.tempFile, 100, 60);
+		editor = controller.recreate().get();
+		shadowOf(editor).callOnActivityResult(2, Activity.RESULT_OK, null);
+		assertEquals(screenWidth() * 60 / 100, open(editor).previewBitmap.getHeight());
 	}
 
 	@Test

@@ -96,7 +96,8 @@ public class LauncherActivityTest {
 	@Test
 	public void cameraWritesTheOutputAndOpensTheEditor() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		LauncherActivity activity = launch().get();
+		ActivityController<LauncherActivity> controller = launch();
+		LauncherActivity activity = controller.get();
 
 		// Storage not mounted: the camera writes through the provider into files/Image_1.jpg.
 		tapPicker(activity, R.id.fromcamera);
@@ -107,6 +108,15 @@ public class LauncherActivityTest {
 		Intent editor = shadowOf(activity).getNextStartedActivity();
 		assertEquals(new File(app.getFilesDir(), "Image_1.jpg").getAbsolutePath(), editor.getStringExtra("ImageUri"));
 		assertEquals(FrameActivity.class.getName(), editor.getComponent().getClassName());
+
+		// The launcher is recreated while the camera is open.
+		tapPicker(activity, R.id.fromcamera);
+		Fixtures.cameraWritesThroughProvider(shadowOf(activity).getNextStartedActivityForResult(), 72, 72);
+		activity = controller.recreate().get();
+		shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, null);
+		File taken = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("ImageUri"));
+		assertEquals(editor.getStringExtra("ImageUri"), taken.getAbsolutePath());
+		assertTrue(taken.length() > 0);
 
 		// Storage mounted: the camera writes straight into imageFile.
 		Fixtures.installMediaScanner();

@@ -281,9 +281,10 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 							"frm_PHOTO_FILE_NAME1");
 					try {
 						// Opening the stream creates, or truncates, the temp file so later writers
-						// find it in place.
-						new FileOutputStream(tempFile);
-					} catch (FileNotFoundException e) {
+						// find it in place. A recreated editor keeps what a camera wrote there.
+						if (savedInstanceState == null)
+							new FileOutputStream(tempFile).close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {
@@ -389,11 +390,12 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 					// The capture goes to tempFile first and is then copied to the numbered file
 					// below.
 					b.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-				} catch (FileNotFoundException e) {
+					fout.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-				 // The counter gives each save a new name: with count 0 the file is frm_1.png, and
+				 // The counter gives each save a new name: with count 0 the file is frm_1.jpg, and
 				 // the stored count becomes 1. It is committed before the image is copied.
 				 int count = prefs.getInt("count", 0);
 				SharedPreferences.Editor ed = prefs.edit();
@@ -411,10 +413,10 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 									// after at least one Save.
 									savedFile = new File(
 											extStorDir+ "/" +		getString(R.string.app_name) + "/" +
-													"frm_" +  (count + 1) +".png");
+													"frm_" +  (count + 1) +".jpg");
 									try {
-										new FileOutputStream(savedFile);
-									} catch (FileNotFoundException e) {
+										new FileOutputStream(savedFile).close();
+									} catch (IOException e) {
 										e.printStackTrace();
 									}
 								} else {
@@ -923,9 +925,9 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 	@Override
 	protected void onDestroy() {
 		try {
-			// Only the temp capture is removed; saved files stay. Any exception is swallowed so
-			// destruction always continues.
-			if ( tempFile.exists())
+			// Only the temp capture is removed, and not while the editor is only recreated;
+			// saved files stay. Any exception is swallowed so destruction always continues.
+			if (!isChangingConfigurations() && tempFile.exists())
 			{
 			tempFile.delete();
 			}

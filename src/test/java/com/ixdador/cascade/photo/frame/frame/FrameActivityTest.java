@@ -86,10 +86,19 @@ public class FrameActivityTest {
 
 	@Test
 	public void saveWritesNumberedPicturesShareSendsTheLastAndLeavingDeletesTheTemp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Fixtures.installMediaScanner();
+		// Storage not mounted: the picture goes to files/frm_.
+		FrameActivity editor = Fixtures.editor().get();
+		View composed = editor.findViewById(R.id.MainLayout);
+		editor.findViewById(R.id.btn_save).performClick();
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(new File(editor.getFilesDir(), "frm_").getPath(), bounds);
+		assertEquals(composed.getWidth(), bounds.outWidth);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<FrameActivity> controller = Fixtures.editor();
-		FrameActivity editor = controller.get();
+		editor = controller.get();
 
 		editor.findViewById(R.id.btn_share).performClick();
 		assertEquals("Save image first", ShadowToast.getTextOfLatestToast());
@@ -97,17 +106,15 @@ public class FrameActivityTest {
 
 		File storage = Environment.getExternalStorageDirectory();
 		File folder = new File(storage, editor.getString(R.string.app_name));
-		View composed = editor.findViewById(R.id.MainLayout);
+		composed = editor.findViewById(R.id.MainLayout);
 		editor.findViewById(R.id.btn_save).performClick();
 		editor.findViewById(R.id.btn_save).performClick();
-		File second = new File(folder, "frm_2.png");
-		assertTrue(new File(folder, "frm_1.png").length() > 0);
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
+		File second = new File(folder, "frm_3.jpg");
+		assertTrue(new File(folder, "frm_2.jpg").length() > 0);
 		BitmapFactory.decodeFile(second.getPath(), bounds);
 		assertEquals(composed.getWidth(), bounds.outWidth);
 		assertEquals(composed.getHeight(), bounds.outHeight);
-		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(editor).getInt("count", 0));
+		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(editor).getInt("count", 0));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(storage.getPath()));
 
 		editor.findViewById(R.id.btn_share).performClick();
