@@ -45,7 +45,6 @@ import com.ixdador.cascade.photo.frame.photosortr.PhotoSortrView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
