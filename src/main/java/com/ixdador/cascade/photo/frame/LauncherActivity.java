@@ -132,10 +132,10 @@ public class LauncherActivity extends Activity implements View.OnClickListener  
 	                try {
 	                    // This reads the same mount state as prepareTempFile, so the camera writes
 	                    // either straight to imageFile or to the provider's internal file.
-	                    Uri mImageCaptureUri = Environment.MEDIA_MOUNTED.equals(Environment
+	                    Uri imageCaptureUri = Environment.MEDIA_MOUNTED.equals(Environment
 	                            .getExternalStorageState()) ? Uri.fromFile(imageFile)
 	                            : InternalStorageContentProvider.contentUri;
-	                    intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+	                    intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 	                    intent.putExtra("return-data", true);
 	                    startActivityForResult(intent, 2);
 	                    prepareTempFile();
@@ -147,10 +147,10 @@ public class LauncherActivity extends Activity implements View.OnClickListener  
 	        } else {
 	            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	            try {
-	                Uri mImageCaptureUri = Environment.MEDIA_MOUNTED.equals(Environment
+	                Uri imageCaptureUri = Environment.MEDIA_MOUNTED.equals(Environment
 	                        .getExternalStorageState()) ? Uri.fromFile(imageFile)
 	                        : InternalStorageContentProvider.contentUri;
-	                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+	                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 	                intent.putExtra("return-data", true);
 	                startActivityForResult(intent, 2);
 	                prepareTempFile();
@@ -272,11 +272,11 @@ public class LauncherActivity extends Activity implements View.OnClickListener  
 
                                 @Override
                                 public void onClick(View view) {
-                                        Intent myIntent = new Intent(
+                                        Intent settingsIntent = new Intent(
                                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                                         Uri.fromParts("package", getPackageName(), null));
-                                        myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        startActivity(myIntent);
+                                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(settingsIntent);
                                         dialog.cancel();
                                 }
                         });

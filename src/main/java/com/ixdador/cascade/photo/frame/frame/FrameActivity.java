@@ -58,7 +58,7 @@ public class FrameActivity extends Activity implements View.OnClickListener, Ada
 	
 	protected static String imagePath;
 	
-	AdManager helper;
+	AdManager adManager;
 	
 	Bitmap sourceBitmap;
 	
@@ -157,7 +157,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_frame);
-		helper = new AdManager(this);
+		adManager = new AdManager(this);
 		
 		mainLayout = (RelativeLayout) findViewById(R.id.MainLayout);
 		findViewById(R.id.btn_filter).setOnClickListener(this);
@@ -244,28 +244,28 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 				
 				// Every filter thumbnail is computed from this single 70x70 centre-cropped copy,
 				// not from the full bitmap.
-				Bitmap smallContrastBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 70, 70);
-				smoothEffect.setImageBitmap(ImageFilters.applySmooth(smallContrastBitmap));
-				gammaEffect.setImageBitmap(ImageFilters.applyGamma(smallContrastBitmap));
-				grayscaleEffect.setImageBitmap(ImageFilters.applyGrayscale(smallContrastBitmap));
-				meanRemoveEffect.setImageBitmap(ImageFilters.applyMeanRemove(smallContrastBitmap));
-				sepiaEffect.setImageBitmap(ImageFilters.applySepiaToning(smallContrastBitmap, 1.5, 0.6, 0.12));
-				sepiaBlueEffect.setImageBitmap(ImageFilters.applySepiaToning(smallContrastBitmap, 1.2, 0.87, 2.1));
-				tintEffect.setImageBitmap(ImageFilters.applyTint(smallContrastBitmap));
-				roundCornerEffect.setImageBitmap(ImageFilters.applyRoundCorner(smallContrastBitmap));
-				embossEffect.setImageBitmap(ImageFilters.applyEmboss(smallContrastBitmap));
-				yellowShadingEffect.setImageBitmap(ImageFilters.applyShading(smallContrastBitmap, Color.YELLOW));
-				cyanShadingEffect.setImageBitmap(ImageFilters.applyShading(smallContrastBitmap, Color.CYAN));
-				sepiaGreenEffect.setImageBitmap(ImageFilters.applySepiaToning(smallContrastBitmap, 0.88, 2.45, 1.43));
-				brightnessEffect.setImageBitmap(ImageFilters.applyBrightness(smallContrastBitmap));
-				saturationEffect.setImageBitmap(ImageFilters.applySaturation(smallContrastBitmap));
-				contrastEffect.setImageBitmap(ImageFilters.applyContrast(smallContrastBitmap));
-				invertEffect.setImageBitmap(ImageFilters.applyInvert(smallContrastBitmap));
-				greenShadingEffect.setImageBitmap(ImageFilters.applyShading(smallContrastBitmap, Color.GREEN));
-				engraveEffect.setImageBitmap(ImageFilters.applyEngrave(smallContrastBitmap));
-				fleaEffect.setImageBitmap(ImageFilters.applyFlea(smallContrastBitmap));
-				blackEffect.setImageBitmap(ImageFilters.applyBlack(smallContrastBitmap));
-				colorDepth32Effect.setImageBitmap(ImageFilters.applyColorDepth32(smallContrastBitmap));
+				Bitmap thumbnailBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 70, 70);
+				smoothEffect.setImageBitmap(ImageFilters.applySmooth(thumbnailBitmap));
+				gammaEffect.setImageBitmap(ImageFilters.applyGamma(thumbnailBitmap));
+				grayscaleEffect.setImageBitmap(ImageFilters.applyGrayscale(thumbnailBitmap));
+				meanRemoveEffect.setImageBitmap(ImageFilters.applyMeanRemove(thumbnailBitmap));
+				sepiaEffect.setImageBitmap(ImageFilters.applySepiaToning(thumbnailBitmap, 1.5, 0.6, 0.12));
+				sepiaBlueEffect.setImageBitmap(ImageFilters.applySepiaToning(thumbnailBitmap, 1.2, 0.87, 2.1));
+				tintEffect.setImageBitmap(ImageFilters.applyTint(thumbnailBitmap));
+				roundCornerEffect.setImageBitmap(ImageFilters.applyRoundCorner(thumbnailBitmap));
+				embossEffect.setImageBitmap(ImageFilters.applyEmboss(thumbnailBitmap));
+				yellowShadingEffect.setImageBitmap(ImageFilters.applyShading(thumbnailBitmap, Color.YELLOW));
+				cyanShadingEffect.setImageBitmap(ImageFilters.applyShading(thumbnailBitmap, Color.CYAN));
+				sepiaGreenEffect.setImageBitmap(ImageFilters.applySepiaToning(thumbnailBitmap, 0.88, 2.45, 1.43));
+				brightnessEffect.setImageBitmap(ImageFilters.applyBrightness(thumbnailBitmap));
+				saturationEffect.setImageBitmap(ImageFilters.applySaturation(thumbnailBitmap));
+				contrastEffect.setImageBitmap(ImageFilters.applyContrast(thumbnailBitmap));
+				invertEffect.setImageBitmap(ImageFilters.applyInvert(thumbnailBitmap));
+				greenShadingEffect.setImageBitmap(ImageFilters.applyShading(thumbnailBitmap, Color.GREEN));
+				engraveEffect.setImageBitmap(ImageFilters.applyEngrave(thumbnailBitmap));
+				fleaEffect.setImageBitmap(ImageFilters.applyFlea(thumbnailBitmap));
+				blackEffect.setImageBitmap(ImageFilters.applyBlack(thumbnailBitmap));
+				colorDepth32Effect.setImageBitmap(ImageFilters.applyColorDepth32(thumbnailBitmap));
 				
 			    //for save
 			    String extStorDir = Environment.getExternalStorageDirectory().toString();
@@ -323,9 +323,9 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 		case R.id.btn_frame:
 			// The frame grid answers with request code 4, and an int "result" extra picks the
 			// frame in onActivityResult.
-			Intent intgal = new Intent(getBaseContext(), GridLayoutActivity.class);
-			intgal.putExtra("SelectObjectCode", 1);
-			startActivityForResult(intgal, 4);
+			Intent gridIntent = new Intent(getBaseContext(), GridLayoutActivity.class);
+			gridIntent.putExtra("SelectObjectCode", 1);
+			startActivityForResult(gridIntent, 4);
 
 			hidePanels();
 			editorIdle = false;
@@ -363,7 +363,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 				// RESULT_OK.
 				startActivityForResult(intent,3);
 			
-			helper.showAd();
+			adManager.showAd();
 			
 			
 			break;
@@ -449,7 +449,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 					System.out.println( "error is=="+ e);
 				}
 				// The ad is shown after the file has been written and queued for scanning.
-				helper.showAd();
+				adManager.showAd();
 
 			break;
 			
@@ -476,20 +476,20 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 			
 			
 			case R.id.fromcamera:
-				Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				try {
 
 					// With storage mounted, the camera writes straight into tempFile; otherwise it
 					// writes through the app's content provider. Request code 2 then reads
 					// tempFile.
-					intent1.putExtra(
+					cameraIntent.putExtra(
 							MediaStore.EXTRA_OUTPUT,
 							Environment.MEDIA_MOUNTED.equals(Environment
 									.getExternalStorageState()) ? Uri
 									.fromFile(tempFile)
 									: InternalStorageContentProvider.contentUri);
-					intent1.putExtra("return-data", true);
-					startActivityForResult(intent1, 2);
+					cameraIntent.putExtra("return-data", true);
+					startActivityForResult(cameraIntent, 2);
 					// The dialog is dismissed even when no camera app exists, because the catch is
 					// followed by a second dismiss.
 					dialog.dismiss();
@@ -501,10 +501,10 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 				break;
 	 
 			case R.id.fromgallery:
-				Intent intent2 = new Intent(Intent.ACTION_PICK);
-				intent2.setType("image/*");
+				Intent galleryIntent = new Intent(Intent.ACTION_PICK);
+				galleryIntent.setType("image/*");
 				// Request code 1: the picked image is copied into tempFile in onActivityResult.
-				startActivityForResult(intent2, 1);
+				startActivityForResult(galleryIntent, 1);
 				dialog.dismiss();
 				break;
 		/* CAMERA PICTURE END */
@@ -591,7 +591,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
                                     Intent i = new Intent(getApplicationContext(), BlandeActivity.class);
                                     i.putExtra("ImageUri", tempFile.getAbsolutePath().toString());
                                    startActivity(i);
-                                   helper.showAd();
+                                   adManager.showAd();
                             } catch (Exception e) {
                                     Log.e("MainActivity", "Error while creating temp file", e);
                             }
@@ -604,14 +604,14 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
                            i.putExtra("ImageUri", tempFile.getAbsolutePath());
                               
                                startActivity(i);
-                               helper.showAd();
+                               adManager.showAd();
                             
                             break;
                     case 3:
-                        Intent intent2 = new Intent(this, TextActivity.class);
-                           intent2.putExtra("activityCode", 4);
+                        Intent textIntent = new Intent(this, TextActivity.class);
+                           textIntent.putExtra("activityCode", 4);
                           
-                               startActivity(intent2);
+                               startActivity(textIntent);
                            
                             break;
                     case 4:
@@ -622,7 +622,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
                         int result = bundle.getInt("result");
                         
                         findViewById(R.id.frameLayout).setBackgroundResource(frameResIds[result]);
-                        helper.showAd();
+                        adManager.showAd();
                         break;
                         
                     default:
