@@ -124,7 +124,7 @@ public class BlandeActivity extends Activity implements
 			// aspect ratio. For example, a 500x750 image with screenHeight 1920 gives 1024 wide
 			// and 1536 tall.
 			scaledWidth = (((float) previewBitmap.getWidth() / previewBitmap
-					.getHeight()) * (screenHeight-((float)screenHeight*0.2f)));
+					.getHeight()) * (screenHeight - screenHeight * 0.2f));
 
 			previewBitmap = ThumbnailUtils.extractThumbnail(previewBitmap,
 					(int) scaledWidth, (int) (screenHeight - screenHeight * 0.2f));

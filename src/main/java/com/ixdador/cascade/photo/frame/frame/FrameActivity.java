@@ -175,14 +175,12 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 		
 		Bundle bundle = getIntent().getExtras();
         imagePath = bundle.getString("ImageUri");
-		
-		String imageName = imagePath;
 
 		// The first decode only fills outWidth and outHeight and allocates no pixels. The
 		// "ImageUri" extra is read as a file path. A missing extras bundle throws here.
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(imageName, options);
+		BitmapFactory.decodeFile(imagePath, options);
 		int originalWidth = options.outWidth; // getting the original width of the cameraphoto
 		int originalHeight = options.outHeight; // getting the original height of the cameraphoto
 		// inSampleSize stays a power of two, and each doubling halves both sides. Example: a
@@ -200,7 +198,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 		// Fresh options so inJustDecodeBounds is false and the second decode returns real pixels.
 		options = new BitmapFactory.Options();
 		options.inSampleSize = inSampleSize;
-		sourceBitmap = BitmapFactory.decodeFile(imageName, options);
+		sourceBitmap = BitmapFactory.decodeFile(imagePath, options);
 		
 		mainImage = (ImageView) findViewById(R.id.mainImgview);
 		mainImage.setImageBitmap(sourceBitmap);
@@ -240,7 +238,6 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 			    gallery.setAdapter(new StickerGalleryAdapter(this));
 			    gallery.setOnItemClickListener(this);
 			    
-			    new ImageFilters();
 				
 				// Every filter thumbnail is computed from this single 70x70 centre-cropped copy,
 				// not from the full bitmap.
@@ -374,12 +371,11 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 				// The drawing cache captures the whole layout, including the frame background and
 				// stickers, as one bitmap.
 				mainLayout.setDrawingCacheEnabled(true);
-				View v1 = mainLayout;
-				int width = v1.getMeasuredWidth();
-				int height = v1.getMeasuredHeight();
+				int width = mainLayout.getMeasuredWidth();
+				int height = mainLayout.getMeasuredHeight();
 				// Laying out at the measured size before reading the cache makes the capture match
 				// the on-screen size.
-				v1.layout(0, 0, width, height);
+				mainLayout.layout(0, 0, width, height);
 
 				Bitmap b ;
 				b = mainLayout.getDrawingCache(true);
@@ -589,7 +585,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
                                     fileOutputStream.close();
                                     inputStream.close();
                                     Intent i = new Intent(getApplicationContext(), BlandeActivity.class);
-                                    i.putExtra("ImageUri", tempFile.getAbsolutePath().toString());
+                                    i.putExtra("ImageUri", tempFile.getAbsolutePath());
                                    startActivity(i);
                                    adManager.showAd();
                             } catch (Exception e) {
@@ -678,7 +674,6 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			new ImageFilters();
 			// The branch is chosen by the tapped view's id. An id with no branch returns the
 			// field's current value, which is null on a new task.
 			if (target.getId() == R.id.effect_black ) {
@@ -783,7 +778,7 @@ private Integer[] stickerResIds = { R.drawable.cm_sticker_1, R.drawable.cm_stick
 	public void buttonClicked(View v) {
 
 		EffectPreviewTask effectPreview = new EffectPreviewTask(v);
-		effectPreview.execute(new Void[0]);
+		effectPreview.execute();
 	}   
     
     /**
